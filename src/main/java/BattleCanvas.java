@@ -1128,13 +1128,13 @@ public class BattleCanvas
     if (this.viewX < 0) this.viewX = 0;
     if (this.viewY < 0) this.viewY = 0;
 
-    // The upper limit is screenWidth * tileSize - screenWidth. A 128 px screen with 24 px tiles
-    // gives 2944.
-    if (this.viewX >= this.screenWidth * this.tileSize - this.screenWidth)
-      this.viewX = (this.screenWidth * this.tileSize - this.screenWidth);
+    // The upper limit keeps the screen inside the map: 10 tiles of 24 px on a 128 px screen
+    // give 112.
+    if (this.viewX >= this.mapCols * this.tileSize - this.screenWidth)
+      this.viewX = (this.mapCols * this.tileSize - this.screenWidth);
 
-    if (this.viewY >= this.screenHeight * this.tileSize - this.screenHeight) {
-      this.viewY = (this.screenHeight * this.tileSize - this.screenHeight);
+    if (this.viewY >= this.mapRows * this.tileSize - this.screenHeight) {
+      this.viewY = (this.mapRows * this.tileSize - this.screenHeight);
     }
     drawMap(this.bufferGraphics);
   }
@@ -1186,12 +1186,17 @@ public class BattleCanvas
   {
     // Indices 0 and 1 are the player's units, and losing either ends the battle.
     if ((removedIndex == 0) || (removedIndex == 1)) this.gameResult = -2;
+    // With no bug left, the battle is won.
+    boolean bugsLeft = false;
+    for (int i = 0; i < this.units.size(); ++i) if (((Unit)this.units.elementAt(i)).side == 1) bugsLeft = true;
+    if ((!bugsLeft) && (this.gameResult == 0)) this.gameResult = -1;
     if (this.gameResult != 0) {
       repaint();
       serviceRepaints();
       this.paused = true;
       // This blocks the calling thread, usually the loop thread, for 3 s.
       pause(3000);
+      this.game.menuScreen.showStages = true; this.game.menuScreen.showStageList = false;
       this.game.showMenu();
     }
   }

@@ -377,7 +377,7 @@ public class StarCraft extends MIDlet{
         
         units.addElement(new Unit(2,4,5,1,0));
         units.addElement(new Unit(2,7,1,1,0));
-        units.addElement(new Unit(2,7,4,9,0));
+        units.addElement(new Unit(2,7,4,1,0));
         
         units.addElement(new Unit(3,2,8,1,0));
         units.addElement(new Unit(3,4,9,1,0));

@@ -97,10 +97,7 @@ public class Unit {
    }
 
    
-   /**
-    * The result is one more than pixelY / 24. A unit built at tileY 2 has pixelY 48 and reports 3.
-    */
    public int getTileY() {
-      return this.pixelY / this.tileSize + 1;
+      return this.pixelY / this.tileSize;
    }
 }

@@ -1,3 +1,5 @@
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -43,7 +45,13 @@ public class Phone {
    }
 
    public static void waitUntilCurrent(StarCraft game, Object screen) throws InterruptedException {
-      for (int i = 0; i < 250 && game.display.getCurrent() != screen; i++) Thread.sleep(20);
+      waitFor(() -> game.display.getCurrent() == screen);
+   }
+
+   /** Waits up to 5 s, as the battle's 150 ms ticks go by. */
+   public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+      for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) Thread.sleep(20);
+      return condition.getAsBoolean();
    }
 
    /** Paints the screen into a 128x128 image, as the phone would show it. */
