@@ -296,13 +296,15 @@ public class BattleCanvas
       else if (this.messageOpen) this.messageOpen = false;
       else if (this.shopOpen) {
         if (keyCode == -7) { this.shopOpen = false; repaint(); serviceRepaints(); }
+        // 选择 opens the detail of the highlighted item.
+        if ((keyCode == -6) || (key == 8)) { this.shopOpen = false; this.detailMode = 1; repaint(); serviceRepaints(); }
       }
       else if (this.detailMode != -1) {
         if (this.detailMode == 1) {
-          // The cursor wraps at itemSlots.length (2), not at the 5 entries in items.
-          if (key == 6) { this.itemCursor += 1; if (this.itemCursor == this.itemSlots.length) this.itemCursor = 0; }
+          // The cursor wraps at the 5 entries in items.
+          if (key == 6) { this.itemCursor += 1; if (this.itemCursor == this.items.length) this.itemCursor = 0; }
 
-          if (key == 1) { this.itemCursor -= 1; if (this.itemCursor == -1) this.itemCursor = (this.itemSlots.length - 1); }
+          if (key == 1) { this.itemCursor -= 1; if (this.itemCursor == -1) this.itemCursor = (this.items.length - 1); }
 
           if ((key == 8) || (keyCode == -6)) {
             // purchaseCost is gold divided by the item's index, the value shown as its price. 1000
@@ -1092,9 +1094,9 @@ public class BattleCanvas
 
       g.setColor(255, 255, 255);
       g.drawRect(116, 6, 6, 118);
-      // The thumb is 116 / itemSlots.length px tall, 58 for 2 slots, and moves down 58 px per
+      // The thumb is 116 / items.length px tall, 23 for 5 items, and moves down 23 px per
       // cursor step.
-      g.fillRect(118, 8 + 116 / this.itemSlots.length * this.itemCursor, 3, 116 / this.itemSlots.length);
+      g.fillRect(118, 8 + 116 / this.items.length * this.itemCursor, 3, 116 / this.items.length);
     }
   }
 

@@ -180,6 +180,42 @@ public class BattleTest {
    }
 
    @Test
+   public void shopListsTheItemsAndCancelGoesBackToTheBattle() throws Exception {
+      BattleCanvas battle = battle();
+      chooseInMenu(battle, 1);
+      assertTrue(battle.shopOpen);
+      assertTrue(battle.paused);
+      assertFalse(battle.menuOpen);
+      assertEquals(0x0080ff, Phone.pixel(Phone.paint(battle), 100, 26));
+      assertEquals(5, battle.itemRowCount);
+      battle.keyPressed(Phone.RIGHT_SOFT);
+      assertFalse(battle.shopOpen);
+      assertFalse(battle.paused);
+   }
+
+   @Test
+   public void itemDetailStepsThroughAllFiveItems() throws Exception {
+      BattleCanvas battle = battle();
+      chooseInMenu(battle, 1);
+      battle.keyPressed(Phone.LEFT_SOFT);
+      assertFalse(battle.shopOpen);
+      assertEquals(1, battle.detailMode);
+      assertEquals(0, battle.itemCursor);
+      for (int item = 1; item < 5; item++) {
+         battle.keyPressed(Phone.DOWN);
+         assertEquals(item, battle.itemCursor);
+      }
+      assertEquals(0xffffff, Phone.pixel(Phone.paint(battle), 119, 110));
+      battle.keyPressed(Phone.DOWN);
+      assertEquals(0, battle.itemCursor);
+      battle.keyPressed(Phone.UP);
+      assertEquals(4, battle.itemCursor);
+      battle.keyPressed(Phone.RIGHT_SOFT);
+      assertEquals(-1, battle.detailMode);
+      assertFalse(battle.paused);
+   }
+
+   @Test
    public void losingTheNurseShowsDefeatThenTheStageList() throws Exception {
       BattleCanvas battle = battle();
       StarCraft game = battle.game;
