@@ -35,10 +35,7 @@ public class MenuTest {
       menu.keyPressed(Phone.RIGHT_SOFT);
       assertFalse(menu.showSubmenu);
 
-      menu.keyPressed(Phone.LEFT_SOFT);
-      menu.keyPressed(Phone.DOWN);
-      menu.keyPressed(Phone.DOWN);
-      menu.keyPressed(Phone.FIRE);
+      Phone.press(menu, Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
       assertFalse(menu.showSubmenu);
       assertTrue(menu.showPanel);
    }
@@ -47,8 +44,7 @@ public class MenuTest {
    public void introTypesItsLinesAndSkipsToTheStageList() throws Exception {
       StarCraft game = Phone.start();
       MainMenuCanvas menu = game.menuScreen;
-      menu.keyPressed(Phone.LEFT_SOFT);
-      menu.keyPressed(Phone.LEFT_SOFT);
+      Phone.press(menu, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
       assertTrue(menu.showStageList);
       assertEquals(lastChar(game.storyLines[0]), menu.message);
       menu.keyPressed(Phone.FIRE);
@@ -59,8 +55,7 @@ public class MenuTest {
       assertEquals(0, menu.stageIndex);
 
       menu = Phone.start().menuScreen;
-      menu.keyPressed(Phone.LEFT_SOFT);
-      menu.keyPressed(Phone.LEFT_SOFT);
+      Phone.press(menu, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
       for (int line = 1; line < 7; line++) {
          menu.keyPressed(Phone.LEFT_SOFT);
          assertEquals(line, menu.stageIndex);
@@ -75,26 +70,18 @@ public class MenuTest {
    public void stageListWrapsGoesBackAndOffersOnlyTheFirstStage() throws Exception {
       StarCraft game = Phone.start();
       MainMenuCanvas menu = game.menuScreen;
-      menu.keyPressed(Phone.LEFT_SOFT);
-      menu.keyPressed(Phone.LEFT_SOFT);
-      menu.keyPressed(Phone.RIGHT_SOFT);
-      menu.keyPressed(Phone.RIGHT_SOFT);
+      Phone.press(menu, Phone.LEFT_SOFT, Phone.LEFT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
       assertFalse(menu.showStages);
       assertTrue(menu.showMenu);
 
-      menu.keyPressed(Phone.LEFT_SOFT);
-      menu.keyPressed(Phone.LEFT_SOFT);
-      menu.keyPressed(Phone.RIGHT_SOFT);
-      menu.keyPressed(Phone.UP);
+      Phone.press(menu, Phone.LEFT_SOFT, Phone.LEFT_SOFT, Phone.RIGHT_SOFT, Phone.UP);
       assertEquals(4, menu.listCursor);
       menu.keyPressed(Phone.DOWN);
       assertEquals(0, menu.listCursor);
-      menu.keyPressed(Phone.DOWN);
-      menu.keyPressed(Phone.LEFT_SOFT);
+      Phone.press(menu, Phone.DOWN, Phone.LEFT_SOFT);
       assertEquals("试玩版只提供第一关！", ((Alert) game.display.getCurrent()).getString());
       assertEquals(-1, menu.pendingLevel);
-      menu.keyPressed(Phone.UP);
-      menu.keyPressed(Phone.LEFT_SOFT);
+      Phone.press(menu, Phone.UP, Phone.LEFT_SOFT);
       assertEquals(0, menu.pendingLevel);
       assertFalse(menu.showStages);
    }
@@ -103,10 +90,7 @@ public class MenuTest {
    public void briefingAlternatesBoxesAndLeadsIntoTheBattle() throws Exception {
       StarCraft game = Phone.start();
       MainMenuCanvas menu = game.menuScreen;
-      menu.keyPressed(Phone.LEFT_SOFT);
-      menu.keyPressed(Phone.LEFT_SOFT);
-      menu.keyPressed(Phone.RIGHT_SOFT);
-      menu.keyPressed(Phone.LEFT_SOFT);
+      Phone.press(menu, Phone.LEFT_SOFT, Phone.LEFT_SOFT, Phone.RIGHT_SOFT, Phone.LEFT_SOFT);
       assertEquals(lastChar(game.dialogues[0][0]), menu.message);
       assertTrue(menu.messageY < 60);
       menu.keyPressed(Phone.FIRE);
@@ -124,24 +108,18 @@ public class MenuTest {
    @Test
    public void loadingShowsTheTrialAlert() throws Exception {
       StarCraft game = Phone.start();
-      game.menuScreen.keyPressed(Phone.LEFT_SOFT);
-      game.menuScreen.keyPressed(Phone.DOWN);
-      game.menuScreen.keyPressed(Phone.LEFT_SOFT);
+      Phone.press(game.menuScreen, Phone.LEFT_SOFT, Phone.DOWN, Phone.LEFT_SOFT);
       assertEquals("试玩版不提供游戏保存！", ((Alert) game.display.getCurrent()).getString());
    }
 
    @Test
    public void helpPagesCycleAndClose() throws Exception {
       MainMenuCanvas menu = Phone.start().menuScreen;
-      menu.keyPressed(Phone.LEFT_SOFT);
-      menu.keyPressed(Phone.UP);
-      menu.keyPressed(Phone.UP);
-      menu.keyPressed(Phone.LEFT_SOFT);
+      Phone.press(menu, Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.LEFT_SOFT);
       assertTrue(menu.showPanel);
       menu.keyPressed(Phone.UP);
       assertEquals(4, menu.panelCursor);
-      menu.keyPressed(Phone.DOWN);
-      menu.keyPressed(Phone.DOWN);
+      Phone.press(menu, Phone.DOWN, Phone.DOWN);
       assertEquals(1, menu.panelCursor);
       assertEquals(0xffffff, Phone.pixel(Phone.paint(menu), 120, 40));
       menu.keyPressed(Phone.FIRE);
@@ -151,8 +129,7 @@ public class MenuTest {
    @Test
    public void exitEndsTheMidlet() throws Exception {
       final StarCraft game = Phone.start();
-      game.menuScreen.keyPressed(Phone.LEFT_SOFT);
-      game.menuScreen.keyPressed(Phone.UP);
+      Phone.press(game.menuScreen, Phone.LEFT_SOFT, Phone.UP);
       // Once the MIDlet has ended, the repaint at the end of keyPressed waits for good.
       Thread press = new Thread() {
          public void run() {

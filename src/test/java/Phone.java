@@ -34,14 +34,13 @@ public class Phone {
    /** From the title through the menu, the skipped intro, the stage list and the briefing. */
    public static BattleCanvas startBattle() throws Exception {
       StarCraft game = start();
-      MainMenuCanvas menu = game.menuScreen;
-      menu.keyPressed(LEFT_SOFT);
-      menu.keyPressed(LEFT_SOFT);
-      menu.keyPressed(RIGHT_SOFT);
-      menu.keyPressed(LEFT_SOFT);
-      menu.keyPressed(RIGHT_SOFT);
+      press(game.menuScreen, LEFT_SOFT, LEFT_SOFT, RIGHT_SOFT, LEFT_SOFT, RIGHT_SOFT);
       waitUntilCurrent(game, game.gameScreen);
       return game.gameScreen;
+   }
+
+   public static void press(MainMenuCanvas menu, int... keyCodes) {
+      for (int keyCode : keyCodes) menu.keyPressed(keyCode);
    }
 
    public static void waitUntilCurrent(StarCraft game, Object screen) throws InterruptedException {
