@@ -15,7 +15,6 @@ public class Phone {
    public static final int RIGHT_SOFT = -7;
    public static final int UP = -1;
    public static final int DOWN = -2;
-   public static final int LEFT = -3;
    public static final int RIGHT = -4;
    public static final int FIRE = -5;
 
