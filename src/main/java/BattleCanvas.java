@@ -183,7 +183,9 @@ public class BattleCanvas
     drawMap(this.bufferGraphics);
   }
 
-  public void drawMap(Graphics g)
+  // The loop thread and the key handler (through centerView) both redraw the back buffer, one at a
+  // time.
+  public synchronized void drawMap(Graphics g)
   {
     g.setColor(173, 156, 123);
     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -293,7 +295,7 @@ public class BattleCanvas
         }
         if ((keyCode == -6) || (key == 8)) { menuSelect(1); this.menuIndex = 0; this.menuOpen = false; repaint(); serviceRepaints(); }
       }
-      else if (this.messageOpen) this.messageOpen = false;
+      else if (this.messageOpen) { this.messageOpen = false; this.paused = false; }
       else if (this.shopOpen) {
         if (keyCode == -7) { this.shopOpen = false; repaint(); serviceRepaints(); }
         // 选择 opens the detail of the highlighted item.
@@ -322,7 +324,7 @@ public class BattleCanvas
       }
 
       // The right soft key (-7) closes whatever overlay is open and unpauses. The message box
-      // closes on any key.
+      // closes and unpauses on any key.
       if (keyCode == -7) {
         this.paused = false; this.menuIndex = 0; this.menuOpen = false; repaint(); serviceRepaints();
       }
@@ -480,7 +482,7 @@ public class BattleCanvas
           }
           repaint();
           serviceRepaints();
-          elapsed = now - lastTime;
+          elapsed = System.currentTimeMillis() - now;
           // Ticks are paced to 150 ms. If the work took 40 ms the thread sleeps 110 ms. Work over
           // 150 ms means no sleep.
           if (elapsed < 150L) Thread.sleep(150L - elapsed);
@@ -563,9 +565,9 @@ public class BattleCanvas
             int enemyIndex = findEnemyNear(unit.side, unit.pixelX, unit.pixelY, unit.armor);
             if ((enemyIndex >= 0) && (enemyIndex < this.units.size()) &&
                 (((Unit)this.units.elementAt(enemyIndex)).side != unit.side)) {
-              // The squared tile distance between tileX/tileY and the current tile is compared
+              // The squared tile distance between the enemy's tile and the unit's tile is compared
               // with armor * 24. With armor 2 that allows up to 48.
-              if (distSq(unit.tileX, unit.tileY, unit.getTileX(), unit.getTileY()) <= unit.armor * 24) {
+              if (distSq(((Unit)this.units.elementAt(enemyIndex)).getTileX(), ((Unit)this.units.elementAt(enemyIndex)).getTileY(), unit.getTileX(), unit.getTileY()) <= unit.armor * 24) {
                 this.enemyTarget = enemyIndex;
               }
             }
@@ -766,11 +768,11 @@ public class BattleCanvas
       if ((defender.pixelX - attacker.pixelX >= 0) && (abs(defender.pixelX - attacker.pixelX) >= abs(defender.pixelY - attacker.pixelY))) {
         attacker.facing = 3; defender.facing = 2; defender.pixelX += 6;
       } else if ((defender.pixelY - attacker.pixelY >= 0) && (abs(defender.pixelX - attacker.pixelX) < abs(defender.pixelY - attacker.pixelY))) {
-        attacker.facing = 0; defender.facing = 1; defender.pixelY -= 6;
+        attacker.facing = 1; defender.facing = 0; defender.pixelY += 6;
       } else if ((defender.pixelX - attacker.pixelX < 0) && (abs(defender.pixelX - attacker.pixelX) >= abs(defender.pixelY - attacker.pixelY))) {
         attacker.facing = 2; defender.facing = 3; defender.pixelX -= 6;
       } else if ((defender.pixelY - attacker.pixelY < 0) && (abs(defender.pixelX - attacker.pixelX) < abs(defender.pixelY - attacker.pixelY))) {
-        attacker.facing = 1; defender.facing = 0; defender.pixelY += 6;
+        attacker.facing = 0; defender.facing = 1; defender.pixelY -= 6;
       }
 
     } else {

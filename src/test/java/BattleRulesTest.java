@@ -74,5 +74,12 @@ public class BattleRulesTest {
       assertEquals(16, touching.pixelX);
       assertTrue(bug.dead && touching.dead);
       assertEquals(94, touching.maxHp);
+
+      Unit below = new Unit(0, 0, 0, 0, 1);
+      below.pixelY = 10;
+      battle.collideUnits(bug, below);
+      assertEquals(1, bug.facing);
+      assertEquals(0, below.facing);
+      assertEquals(16, below.pixelY);
    }
 }

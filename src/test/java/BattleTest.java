@@ -85,6 +85,14 @@ public class BattleTest {
       battle.keyReleased(Phone.FIRE);
       Thread.sleep(200);
       assertFalse(marine.dead);
+
+      // Far from the marine's starting tile, the bug beside it is still its target.
+      marine.pixelX = 192;
+      marine.pixelY = 192;
+      bug.pixelX = 168;
+      bug.pixelY = 192;
+      battle.updateUnits();
+      assertEquals(2, battle.enemyTarget);
    }
 
    @Test
@@ -170,6 +178,10 @@ public class BattleTest {
       assertTrue(battle.messageOpen);
       assertEquals("游戏说明", battle.messageText);
       battle.keyPressed(Phone.RIGHT_SOFT);
+      assertFalse(battle.messageOpen);
+      assertFalse(battle.paused);
+      chooseInMenu(battle, 3);
+      battle.keyPressed(Phone.FIRE);
       assertFalse(battle.messageOpen);
       assertFalse(battle.paused);
 
