@@ -386,7 +386,6 @@ public class BattleCanvas
       unit.dead = false; } this.pendingCommand = -1; }
 
   public void run() {
-    long lastTime = System.currentTimeMillis();
     while (true) {
       try {
         while (true) {
@@ -486,7 +485,6 @@ public class BattleCanvas
           // Ticks are paced to 150 ms. If the work took 40 ms the thread sleeps 110 ms. Work over
           // 150 ms means no sleep.
           if (elapsed < 150L) Thread.sleep(150L - elapsed);
-          lastTime = System.currentTimeMillis();
         }
       } catch (Exception exception) { exception.printStackTrace(); }
     }
