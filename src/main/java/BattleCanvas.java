@@ -246,7 +246,7 @@ public class BattleCanvas
         g.drawArc(unit.pixelX - this.viewX, unit.pixelY - this.viewY, 22, 22, 0, 360);
       }
 
-      drawUnit(g, unit.kind, unit.side, unit.facing, unit.dead, unit.cooldown, unit.pixelX - this.viewX, unit.pixelY - this.viewY, unit.maxHp, unit.hp, unit.selected);
+      drawUnit(g, unit.kind, unit.side, unit.facing, unit.attacking, unit.animationFrame, unit.pixelX - this.viewX, unit.pixelY - this.viewY, unit.hp, unit.maxHp, unit.healthBarVisible);
     }
 
     for (int i = 0; i < this.effects.size(); ++i) {
@@ -383,7 +383,7 @@ public class BattleCanvas
     // Releasing the fire key clears the attack pose set by command 5.
     if ((this.pendingCommand == 5) && (this.selectedUnit >= 0) && (this.selectedUnit < this.units.size())) {
       Unit unit = (Unit)this.units.elementAt(this.selectedUnit);
-      unit.dead = false; } this.pendingCommand = -1; }
+      unit.attacking = false; } this.pendingCommand = -1; }
 
   public void run() {
     while (true) {
@@ -411,13 +411,13 @@ public class BattleCanvas
                 // The view stays put in two cases: it is at the left edge and the unit is in the
                 // left half, or it is at the right edge and the unit is in the right half.
                 // Otherwise view and unit shift together, so the unit keeps its screen position.
-                // Each step is unit.damage pixels.
+                // Each step is unit.speed pixels.
                 if (unit.pixelX >= 2) {
                   if (((unitScreenX >= 0) && (unitScreenX <= halfWidth - 10) && (this.viewX <= 0)) ||
                       ((this.viewX + this.screenWidth >= this.mapCols * this.tileSize) && (unitScreenX >= halfWidth - 10) && (unitScreenX <= this.screenWidth))) {
-                    unit.pixelX -= unit.damage;
+                    unit.pixelX -= unit.speed;
                   } else {
-                    this.viewX -= unit.damage; unit.pixelX -= unit.damage;
+                    this.viewX -= unit.speed; unit.pixelX -= unit.speed;
                   }
                 }
                 break;
@@ -428,9 +428,9 @@ public class BattleCanvas
                 if (unit.pixelX <= this.mapCols * this.tileSize - 20) {
                   if (((unitScreenX >= 0) && (unitScreenX < halfWidth - 10) && (this.viewX <= 0)) ||
                       ((this.viewX + this.screenWidth >= this.mapCols * this.tileSize) && (unitScreenX >= halfWidth - 10) && (unitScreenX < this.screenWidth))) {
-                    unit.pixelX += unit.damage;
+                    unit.pixelX += unit.speed;
                   } else {
-                    this.viewX += unit.damage; unit.pixelX += unit.damage;
+                    this.viewX += unit.speed; unit.pixelX += unit.speed;
                   }
                 }
                 break;
@@ -439,9 +439,9 @@ public class BattleCanvas
                 if (unit.pixelY >= 3) {
                   if (((unitScreenY >= 0) && (unitScreenY <= halfHeight - 10) && (this.viewY <= 0)) ||
                       ((unitScreenY >= halfHeight - 10) && (unitScreenY <= this.screenHeight) && (this.viewY + this.screenHeight >= this.mapRows * this.tileSize))) {
-                    unit.pixelY -= unit.damage;
+                    unit.pixelY -= unit.speed;
                   } else {
-                    this.viewY -= unit.damage; unit.pixelY -= unit.damage;
+                    this.viewY -= unit.speed; unit.pixelY -= unit.speed;
                   }
                 }
                 break;
@@ -450,14 +450,14 @@ public class BattleCanvas
                 if (unit.pixelY <= this.mapRows * this.tileSize - 20) {
                   if (((unitScreenY >= 0) && (unitScreenY < halfHeight - 10) && (this.viewY <= 0)) ||
                       ((unitScreenY >= halfHeight - 10) && (unitScreenY < this.screenHeight) && (this.viewY + this.screenHeight >= this.mapRows * this.tileSize))) {
-                    unit.pixelY += unit.damage;
+                    unit.pixelY += unit.speed;
                   } else {
-                    this.viewY += unit.damage; unit.pixelY += unit.damage;
+                    this.viewY += unit.speed; unit.pixelY += unit.speed;
                   }
                 }
                 break;
               case 5:
-                unit.dead = true;
+                unit.attacking = true;
                 if ((this.enemyTarget >= 0) && (this.enemyTarget < this.units.size()))
                   attackUnit(unit, (Unit)this.units.elementAt(this.enemyTarget));
                 repaint();
@@ -467,8 +467,8 @@ public class BattleCanvas
                 break;
               }
 
-              if (unit.cooldown == 0) unit.cooldown = 1; else
-                unit.cooldown = 0;
+              if (unit.animationFrame == 0) unit.animationFrame = 1; else
+                unit.animationFrame = 0;
               // viewX or viewY may have changed, so the cached map in the back buffer is redrawn.
               if (this.pendingCommand != -1)
                 drawMap(this.bufferGraphics);
@@ -490,7 +490,7 @@ public class BattleCanvas
     }
   }
 
-  public void drawUnit(Graphics graphics, int kind, int side, int facing, boolean dead, int cooldown, int x, int y, int barValue, int barMax, boolean selected) {
+  public void drawUnit(Graphics graphics, int kind, int side, int facing, boolean attacking, int animationFrame, int x, int y, int barValue, int barMax, boolean healthBarVisible) {
     int frameWidth = 0;
     int frameHeight = 0;
     if ((kind == 0) || (kind == 1)) { frameWidth = 24; frameHeight = 24; }
@@ -503,16 +503,16 @@ public class BattleCanvas
     int height = getHeight();
     int width = getWidth();
     graphics.setClip(x, y, frameWidth, frameHeight);
-    // Kind 6 is drawn from the first row only, so its cooldown toggle never selects a second row.
-    if (kind == 6) cooldown = 0;
+    // Kind 6 is drawn from the first row only, so its animation toggle never selects a second row.
+    if (kind == 6) animationFrame = 0;
     // The sprite sheet is a grid of frameWidth x frameHeight cells: the column is the facing and
-    // the row is the cooldown animation frame. The clip shows one cell. For kind 3 (30x26), facing
-    // 2 and cooldown 1, the sheet is drawn at (x - 60, y - 26).
-    graphics.drawImage(this.unitImages[kind], x - frameWidth * facing, y - frameHeight * cooldown, 20);
+    // the row is the animation frame. The clip shows one cell. For kind 3 (30x26), facing
+    // 2 and animation frame 1, the sheet is drawn at (x - 60, y - 26).
+    graphics.drawImage(this.unitImages[kind], x - frameWidth * facing, y - frameHeight * animationFrame, 20);
     // The full-screen clip is restored so that the fire image, the bar and everything painted
     // after this unit are not cut to the sprite cell.
     graphics.setClip(0, 0, width, height);
-    if ((kind == 0) && (dead) && (cooldown == 1)) {
+    if ((kind == 0) && (attacking) && (animationFrame == 1)) {
       int fireX = x;
       int fireY = y;
       switch (facing) {
@@ -530,11 +530,11 @@ public class BattleCanvas
       graphics.drawImage(this.fireImage, fireX, fireY, 20);
     }
 
-    if (selected) {
+    if (healthBarVisible) {
       if (side == 0) graphics.setColor(255, 0, 0); else
         graphics.setColor(0, 0, 255);
-      // Bar width is 20 * barValue / barMax pixels. Callers pass maxHp as barValue and hp as
-      // barMax, so maxHp 15 with hp 30 gives 10 px. barMax must be nonzero, or the division throws
+      // Bar width is 20 * barValue / barMax pixels. Callers pass hp as barValue and maxHp as
+      // barMax, so hp 15 with maxHp 30 gives 10 px. barMax must be nonzero, or the division throws
       // ArithmeticException.
       graphics.fillRect(x, y - 3, 20 * barValue / barMax, 2);
     }
@@ -547,7 +547,7 @@ public class BattleCanvas
     for (int index = 0; index < this.units.size(); ++index)
       try {
         Unit unit = (Unit)this.units.elementAt(index);
-        if (unit.maxHp <= 0) {
+        if (unit.hp <= 0) {
           // paint reads the corpse's pixel position back from the Box's width and height fields.
           this.corpses.addElement(new Box(unit.kind, unit.side, unit.pixelX, unit.pixelY));
           if (unit.side == 1) this.killCount += 1;
@@ -560,12 +560,12 @@ public class BattleCanvas
           // Side-0 units other than kind 6 never move on their own. Kind 0 only marks the first
           // enemy in range as enemyTarget for the fire key.
           if (unit.kind == 0) {
-            int enemyIndex = findEnemyNear(unit.side, unit.pixelX, unit.pixelY, unit.armor);
+            int enemyIndex = findEnemyNear(unit.side, unit.pixelX, unit.pixelY, unit.range);
             if ((enemyIndex >= 0) && (enemyIndex < this.units.size()) &&
                 (((Unit)this.units.elementAt(enemyIndex)).side != unit.side)) {
               // The squared tile distance between the enemy's tile and the unit's tile is compared
-              // with armor * 24. With armor 2 that allows up to 48.
-              if (distSq(((Unit)this.units.elementAt(enemyIndex)).getTileX(), ((Unit)this.units.elementAt(enemyIndex)).getTileY(), unit.getTileX(), unit.getTileY()) <= unit.armor * 24) {
+              // with range * 24. With range 2 that allows up to 48.
+              if (distSq(((Unit)this.units.elementAt(enemyIndex)).getTileX(), ((Unit)this.units.elementAt(enemyIndex)).getTileY(), unit.getTileX(), unit.getTileY()) <= unit.range * 24) {
                 this.enemyTarget = enemyIndex;
               }
             }
@@ -573,10 +573,10 @@ public class BattleCanvas
         } else {
           // Enemies and side-0 kind 6 head for the tile of the first other-side unit in range.
           // Then they take one step.
-          int enemyIndex = findEnemyNear(unit.side, unit.pixelX, unit.pixelY, unit.armor);
+          int enemyIndex = findEnemyNear(unit.side, unit.pixelX, unit.pixelY, unit.range);
           if ((enemyIndex >= 0) && (enemyIndex < this.units.size())) {
-            unit.tileX = ((Unit)this.units.elementAt(enemyIndex)).getTileX();
-            unit.tileY = ((Unit)this.units.elementAt(enemyIndex)).getTileY();
+            unit.destinationX = ((Unit)this.units.elementAt(enemyIndex)).getTileX();
+            unit.destinationY = ((Unit)this.units.elementAt(enemyIndex)).getTileY();
           }
           moveUnit(unit);
         }
@@ -589,27 +589,27 @@ public class BattleCanvas
   public void moveUnit(Unit unit)
   {
     //矿车处理
-    if ((unit.kind == 6) && (unit.frame > 0) && (isInBounds(unit.tileX, unit.tileY)) && (this.tiles[unit.tileX][unit.tileY].target == 0)) {
+    if ((unit.kind == 6) && (unit.cargo > 0) && (isInBounds(unit.destinationX, unit.destinationY)) && (this.tiles[unit.destinationX][unit.destinationY].target == 0)) {
       // A loaded kind 6 unit delivers when its squared distance to a base tile is at most 1, which
       // means on the tile or orthogonally next to it. A diagonal neighbour gives 2 and does not
       // count.
-      if (distSq(unit.tileX, unit.tileY, unit.getTileX(), unit.getTileY()) <= 1) { System.out.println("OK"); this.gold += unit.frame; unit.frame = 0;
+      if (distSq(unit.destinationX, unit.destinationY, unit.getTileX(), unit.getTileY()) <= 1) { System.out.println("OK"); this.gold += unit.cargo; unit.cargo = 0;
         seekMineral(unit);
       }
     }
 
     //到达位置
-    if ((unit.tileX == unit.getTileX()) && (unit.tileY == unit.getTileY()))
+    if ((unit.destinationX == unit.getTileX()) && (unit.destinationY == unit.getTileY()))
     {
-      unit.dead = false;
+      unit.attacking = false;
 
-      if ((unit.kind == 6) && (isInBounds(unit.tileX, unit.tileY)) && (this.tiles[unit.tileX][unit.tileY].type == 5)) {
+      if ((unit.kind == 6) && (isInBounds(unit.destinationX, unit.destinationY)) && (this.tiles[unit.destinationX][unit.destinationY].type == 5)) {
         // Cargo grows by harvestAmount per arrival up to carryLimit; with 2 and 50 that is 25
         // arrivals. The tile loses the same amount, and when its health reaches 0 or below it
         // turns into type 0.
-        if (unit.frame < this.carryLimit) { unit.frame += this.harvestAmount;
-          this.tiles[unit.tileX][unit.tileY].health -= this.harvestAmount;
-          if (this.tiles[unit.tileX][unit.tileY].health <= 0) { this.tiles[unit.tileX][unit.tileY].type = 0;
+        if (unit.cargo < this.carryLimit) { unit.cargo += this.harvestAmount;
+          this.tiles[unit.destinationX][unit.destinationY].health -= this.harvestAmount;
+          if (this.tiles[unit.destinationX][unit.destinationY].health <= 0) { this.tiles[unit.destinationX][unit.destinationY].type = 0;
             seekBase(unit);
           }
         }
@@ -628,29 +628,29 @@ public class BattleCanvas
         int offsetX = this.game.randomInt(3) - 1;
         int offsetY = this.game.randomInt(3) - 1;
         if ((unit.getTileX() + offsetX >= 0) && (unit.getTileX() + offsetX < this.mapCols))
-          unit.tileX = (unit.getTileX() + offsetX);
+          unit.destinationX = (unit.getTileX() + offsetX);
         if ((unit.getTileY() + offsetY >= 0) && (unit.getTileY() + offsetY < this.mapRows))
-          unit.tileY = (unit.getTileY() + offsetY);
+          unit.destinationY = (unit.getTileY() + offsetY);
       }
 
       if (unit.kind == 5) {
-        if (unit.cooldown == 0) unit.cooldown = 1; else
-          unit.cooldown = 0;
+        if (unit.animationFrame == 0) unit.animationFrame = 1; else
+          unit.animationFrame = 0;
       }
 
     } else {
-      if (unit.cooldown == 0) unit.cooldown = 1; else
-        unit.cooldown = 0;
+      if (unit.animationFrame == 0) unit.animationFrame = 1; else
+        unit.animationFrame = 0;
 
       // A neighbour whose guard fails keeps distance 0 and sorts first. chooseDirection rejects it
       // with its own edge check.
       int[] distances = new int[4];
       int[] directions = new int[4];
 
-      if (unit.pixelY > 0) distances[0] = distSq(unit.tileX, unit.tileY, unit.getTileX(), unit.getTileY() - 1);
-      if (unit.pixelY < this.mapRows * this.tileSize) distances[1] = distSq(unit.tileX, unit.tileY, unit.getTileX(), unit.getTileY() + 1);
-      if (unit.pixelX > 0) distances[2] = distSq(unit.tileX, unit.tileY, unit.getTileX() - 1, unit.getTileY());
-      if (unit.pixelX < this.mapCols * this.tileSize) distances[3] = distSq(unit.tileX, unit.tileY, unit.getTileX() + 1, unit.getTileY());
+      if (unit.pixelY > 0) distances[0] = distSq(unit.destinationX, unit.destinationY, unit.getTileX(), unit.getTileY() - 1);
+      if (unit.pixelY < this.mapRows * this.tileSize) distances[1] = distSq(unit.destinationX, unit.destinationY, unit.getTileX(), unit.getTileY() + 1);
+      if (unit.pixelX > 0) distances[2] = distSq(unit.destinationX, unit.destinationY, unit.getTileX() - 1, unit.getTileY());
+      if (unit.pixelX < this.mapCols * this.tileSize) distances[3] = distSq(unit.destinationX, unit.destinationY, unit.getTileX() + 1, unit.getTileY());
 
       // Bubble sort, ascending by distance, carrying the direction ids along. directions[0]
       // becomes the step that lands closest to the destination. Ties keep the order up, down,
@@ -672,16 +672,16 @@ public class BattleCanvas
       unit.facing = direction;
       switch (unit.facing) {
       case 0:
-        unit.pixelY -= unit.damage;
+        unit.pixelY -= unit.speed;
         break;
       case 1:
-        unit.pixelY += unit.damage;
+        unit.pixelY += unit.speed;
         break;
       case 2:
-        unit.pixelX -= unit.damage;
+        unit.pixelX -= unit.speed;
         break;
       case 3:
-        unit.pixelX += unit.damage;
+        unit.pixelX += unit.speed;
         break;
       default:
         break;
@@ -733,10 +733,10 @@ public class BattleCanvas
     {
       int enemyIndex = findEnemyNear(unit.side, unit.pixelX, unit.pixelY, 1);
       if ((enemyIndex >= 0) && (enemyIndex < this.units.size()) && (((Unit)this.units.elementAt(enemyIndex)).side != unit.side)) {
-        unit.tileX = unit.getTileX();
-        unit.tileY = unit.getTileY();
-        ((Unit)this.units.elementAt(enemyIndex)).tileX = ((Unit)this.units.elementAt(enemyIndex)).getTileX();
-        ((Unit)this.units.elementAt(enemyIndex)).tileY = ((Unit)this.units.elementAt(enemyIndex)).getTileY();
+        unit.destinationX = unit.getTileX();
+        unit.destinationY = unit.getTileY();
+        ((Unit)this.units.elementAt(enemyIndex)).destinationX = ((Unit)this.units.elementAt(enemyIndex)).getTileX();
+        ((Unit)this.units.elementAt(enemyIndex)).destinationY = ((Unit)this.units.elementAt(enemyIndex)).getTileY();
         collideUnits(unit, (Unit)this.units.elementAt(enemyIndex));
         return -1;
       }
@@ -762,7 +762,7 @@ public class BattleCanvas
     // Within 15 px on both axes, both units take the attack pose, turn toward each other, and the
     // defender is shifted 6 px.
     if ((abs(attacker.pixelX - defender.pixelX) <= 15) && (abs(attacker.pixelY - defender.pixelY) <= 15)) {
-      attacker.dead = true; defender.dead = true;
+      attacker.attacking = true; defender.attacking = true;
       if ((defender.pixelX - attacker.pixelX >= 0) && (abs(defender.pixelX - attacker.pixelX) >= abs(defender.pixelY - attacker.pixelY))) {
         attacker.facing = 3; defender.facing = 2; defender.pixelX += 6;
       } else if ((defender.pixelY - attacker.pixelY >= 0) && (abs(defender.pixelX - attacker.pixelX) < abs(defender.pixelY - attacker.pixelY))) {
@@ -774,24 +774,24 @@ public class BattleCanvas
       }
 
     } else {
-      attacker.dead = false; defender.dead = false; }
+      attacker.attacking = false; defender.attacking = false; }
     // The damage of 6, or 10 when both units face the same way, is applied whether or not they
     // were in contact.
     int bonus = 0;
     if (attacker.facing == defender.facing) bonus += 4;
-    defender.maxHp -= 6 + bonus;
+    defender.hp -= 6 + bonus;
   }
 
   public void attackUnit(Unit attacker, Unit target)
   {
     try {
-      target.selected = true;
-      target.dead = true;
+      target.healthBarVisible = true;
+      target.attacking = true;
       // Each fire hit costs 4. A side-1 target turns to head for the attacker's tile.
-      target.maxHp -= 4;
+      target.hp -= 4;
       if (target.side == 1) {
-        target.tileX = attacker.getTileX();
-        target.tileY = attacker.getTileY();
+        target.destinationX = attacker.getTileX();
+        target.destinationY = attacker.getTileY();
       }
     } catch (Exception exception) { System.out.println("进攻错误！"); }
   }
@@ -813,9 +813,9 @@ public class BattleCanvas
     {
       this.game.drawDarkBox(g, 42 + i * 5, this.screenHeight - 13, 3, 10);
       g.setColor(255, 0, 0);
-      // Lit segments are those with i below maxHp * 10 / hp of the selected unit, so maxHp 30 with
-      // hp 60 lights 5 of 10. selectedUnit must index an existing unit whenever the HUD is drawn.
-      if (i < ((Unit)this.units.elementAt(this.selectedUnit)).maxHp * 10 / ((Unit)this.units.elementAt(this.selectedUnit)).hp)
+      // Lit segments are those with i below hp * 10 / maxHp of the selected unit, so hp 30 with
+      // maxHp 60 lights 5 of 10. selectedUnit must index an existing unit whenever the HUD is drawn.
+      if (i < ((Unit)this.units.elementAt(this.selectedUnit)).hp * 10 / ((Unit)this.units.elementAt(this.selectedUnit)).maxHp)
       {
         g.fillRect(42 + i * 5, this.screenHeight - 13, 3, 10);
       }
@@ -1032,8 +1032,8 @@ public class BattleCanvas
           }
       }
     }
-    if (bestDistance < 2000) { unit.tileX = bestX;
-      unit.tileY = bestY; }
+    if (bestDistance < 2000) { unit.destinationX = bestX;
+      unit.destinationY = bestY; }
   }
 
   public void seekBase(Unit unit) {
@@ -1053,8 +1053,8 @@ public class BattleCanvas
             bestY = j;
           }
       }
-    if (bestDistance < 2000) { unit.tileX = bestX;
-      unit.tileY = bestY; }
+    if (bestDistance < 2000) { unit.destinationX = bestX;
+      unit.destinationY = bestY; }
   }
 
   public void drawItemDetail(Graphics g) {

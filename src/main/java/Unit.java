@@ -2,9 +2,9 @@ public class Unit {
    
    public int kind;
    
-   public int damage;
+   public int speed;
    
-   public int armor;
+   public int range;
    
    public int pixelX;
    
@@ -12,30 +12,30 @@ public class Unit {
    
    public int side;
     
-   public int tileX;
+   public int destinationX;
     
-   public int tileY;
+   public int destinationY;
     
    public int facing;
     
-   public boolean dead;
+   public boolean attacking;
     
-   public int cooldown;
-    
-   public int maxHp;
+   public int animationFrame;
     
    public int hp;
     
-   public boolean selected;
+   public int maxHp;
     
-   public int frame;
+   public boolean healthBarVisible;
+    
+   public int cargo;
    
    public int tileSize;
 
    
    /**
-    * Positions are kept both in tiles and in pixels, at 24 px per tile; for example, tileX 3 gives
-    * pixelX 72.
+    * The unit starts on tile (tileX, tileY), at 24 px per tile, with that tile as its destination;
+    * for example, tileX 3 gives pixelX 72.
     */
    public Unit(int kind, int tileX, int tileY, int side, int facing) {
       this.tileSize = 24;
@@ -43,52 +43,52 @@ public class Unit {
       this.side = side;
       this.pixelX = tileX * this.tileSize;
       this.pixelY = tileY * this.tileSize;
-      this.tileX = tileX;
-      this.tileY = tileY;
+      this.destinationX = tileX;
+      this.destinationY = tileY;
       this.facing = facing;
-      // Only kinds 0 to 5 get damage and armor; any other kind keeps 0 for both. Every kind starts
+      // Only kinds 0 to 5 get a speed and a range; any other kind keeps 0 for both. Every kind starts
       // at 100 hp.
       if(this.kind == 0) {
-         this.damage = 6;
-         this.armor = 3;
+         this.speed = 6;
+         this.range = 3;
       }
 
       if(this.kind == 1) {
-         this.damage = 6;
-         this.armor = 1;
+         this.speed = 6;
+         this.range = 1;
       }
 
       if(this.kind == 2) {
-         this.damage = 2;
-         this.armor = 2;
+         this.speed = 2;
+         this.range = 2;
       }
 
       if(this.kind == 3) {
-         this.damage = 3;
-         this.armor = 3;
+         this.speed = 3;
+         this.range = 3;
       }
 
       if(this.kind == 4) {
-         this.damage = 4;
-         this.armor = 4;
+         this.speed = 4;
+         this.range = 4;
       }
 
       if(this.kind == 5) {
-         this.damage = 6;
-         this.armor = 6;
+         this.speed = 6;
+         this.range = 6;
       }
 
       if(this.kind == 5) {
-         this.damage = 6;
-         this.armor = 6;
+         this.speed = 6;
+         this.range = 6;
       }
 
-      this.selected = false;
-      this.hp = 100;
-      this.maxHp = this.hp;
-      this.dead = false;
-      this.cooldown = 0;
-      this.frame = 0;
+      this.healthBarVisible = false;
+      this.maxHp = 100;
+      this.hp = this.maxHp;
+      this.attacking = false;
+      this.animationFrame = 0;
+      this.cargo = 0;
    }
 
    

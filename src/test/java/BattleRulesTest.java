@@ -63,8 +63,8 @@ public class BattleRulesTest {
       Unit bug = new Unit(2, 0, 0, 1, 1);
       Unit apart = new Unit(0, 4, 4, 0, 1);
       battle.collideUnits(bug, apart);
-      assertEquals(90, apart.maxHp);
-      assertFalse(apart.dead);
+      assertEquals(90, apart.hp);
+      assertFalse(apart.attacking);
 
       Unit touching = new Unit(0, 0, 0, 0, 1);
       touching.pixelX = 10;
@@ -72,8 +72,8 @@ public class BattleRulesTest {
       assertEquals(3, bug.facing);
       assertEquals(2, touching.facing);
       assertEquals(16, touching.pixelX);
-      assertTrue(bug.dead && touching.dead);
-      assertEquals(94, touching.maxHp);
+      assertTrue(bug.attacking && touching.attacking);
+      assertEquals(94, touching.hp);
 
       Unit below = new Unit(0, 0, 0, 0, 1);
       below.pixelY = 10;

@@ -75,16 +75,16 @@ public class BattleTest {
       battle.updateUnits();
       assertEquals(2, battle.enemyTarget);
       battle.keyPressed(Phone.FIRE);
-      assertTrue(Phone.waitFor(() -> bug.maxHp <= 92));
-      assertTrue(marine.dead);
-      assertEquals(0, (100 - bug.maxHp) % 4);
-      assertTrue(bug.selected);
+      assertTrue(Phone.waitFor(() -> bug.hp <= 92));
+      assertTrue(marine.attacking);
+      assertEquals(0, (100 - bug.hp) % 4);
+      assertTrue(bug.healthBarVisible);
       assertEquals(0x0000ff, Phone.pixel(Phone.paint(battle), bug.pixelX + 1, bug.pixelY - 3));
-      assertEquals(marine.getTileX(), bug.tileX);
-      assertEquals(marine.getTileY(), bug.tileY);
+      assertEquals(marine.getTileX(), bug.destinationX);
+      assertEquals(marine.getTileY(), bug.destinationY);
       battle.keyReleased(Phone.FIRE);
       Thread.sleep(200);
-      assertFalse(marine.dead);
+      assertFalse(marine.attacking);
 
       // Far from the marine's starting tile, the bug beside it is still its target.
       marine.pixelX = 192;
@@ -103,12 +103,12 @@ public class BattleTest {
       Unit bug = unit(battle, 2);
       bug.pixelX = 24;
       bug.pixelY = 96;
-      for (int i = 0; i < 20 && marine.maxHp == 100; i++) battle.updateUnits();
+      for (int i = 0; i < 20 && marine.hp == 100; i++) battle.updateUnits();
       assertEquals(72, bug.pixelY);
-      assertEquals(94, marine.maxHp);
+      assertEquals(94, marine.hp);
 
       Unit dying = unit(battle, 4);
-      dying.maxHp = 0;
+      dying.hp = 0;
       battle.updateUnits();
       assertFalse(battle.units.contains(dying));
       assertEquals(1, battle.corpses.size());
@@ -135,7 +135,7 @@ public class BattleTest {
       BattleCanvas battle = battle();
       battle.paused = true;
       assertEquals(0xff0000, Phone.pixel(Phone.paint(battle), 43, 118));
-      unit(battle, 0).maxHp = 50;
+      unit(battle, 0).hp = 50;
       assertEquals(0xff0000, Phone.pixel(Phone.paint(battle), 63, 118));
       assertEquals(0x000000, Phone.pixel(Phone.paint(battle), 68, 118));
       battle.keyPressed(Phone.RIGHT_SOFT);
@@ -231,7 +231,7 @@ public class BattleTest {
    public void losingTheNurseShowsDefeatThenTheStageList() throws Exception {
       BattleCanvas battle = battle();
       StarCraft game = battle.game;
-      unit(battle, 1).maxHp = 0;
+      unit(battle, 1).hp = 0;
       assertTrue(Phone.waitFor(() -> battle.gameResult == -2));
       assertEquals(0x000000, Phone.pixel(Phone.paint(battle), 60, 50));
       Phone.waitUntilCurrent(game, game.menuScreen);
@@ -244,7 +244,7 @@ public class BattleTest {
    public void killingEveryBugWinsAndAnyKeyReturnsToTheStageList() throws Exception {
       BattleCanvas battle = battle();
       StarCraft game = battle.game;
-      for (int i = 2; i < battle.units.size(); i++) unit(battle, i).maxHp = 0;
+      for (int i = 2; i < battle.units.size(); i++) unit(battle, i).hp = 0;
       assertTrue(Phone.waitFor(() -> battle.gameResult == -1));
       assertEquals(5, battle.killCount);
       assertEquals(2, battle.units.size());
