@@ -275,7 +275,7 @@ public class BattleCanvas
   public void keyPressed(int keyCode)
   {
     // On the result screen any key goes back to the stage menu.
-    if (this.gameResult != 0) { this.game.menuScreen.showStages = true; this.game.menuScreen.showStageList = false; this.game.showMenu(); return; }
+    if (this.gameResult != 0) { this.game.menuScreen.showStages = true; this.game.menuScreen.showIntro = false; this.game.showMenu(); return; }
 
     int key = getGameAction(keyCode);
 
@@ -895,7 +895,7 @@ public class BattleCanvas
       this.messageOpen = true; this.messageText = "游戏说明";
       break;
     case 4:
-      this.game.menuScreen.showStages = false; this.game.menuScreen.showMenu = true; this.game.menuScreen.showStageList = false;
+      this.game.menuScreen.showStages = false; this.game.menuScreen.showMenu = true; this.game.menuScreen.showIntro = false;
       this.game.showMenu();
       break;
     default:
@@ -1198,7 +1198,7 @@ public class BattleCanvas
       this.paused = true;
       // This blocks the calling thread, usually the loop thread, for 3 s.
       pause(3000);
-      this.game.menuScreen.showStages = true; this.game.menuScreen.showStageList = false;
+      this.game.menuScreen.showStages = true; this.game.menuScreen.showIntro = false;
       this.game.showMenu();
     }
   }

@@ -39,13 +39,13 @@ public class MainMenuCanvas extends FullCanvas {
    public String[] menuItems;
 
    
-   public int menuX;
+   public int menuTop;
 
    
-   public int menuStep;
+   public int menuLeft;
 
    
-   public int menuY;
+   public int menuWidth;
 
    
    public int menuSpacing;
@@ -90,10 +90,10 @@ public class MainMenuCanvas extends FullCanvas {
    public int listCursor;
 
    
-   public int pendingLevel;
+   public int dialogStep;
 
    
-   public boolean showStageList;
+   public boolean showIntro;
 
    
    /**
@@ -115,20 +115,20 @@ public class MainMenuCanvas extends FullCanvas {
    public boolean needsBackground;
 
    
-   public int stageIndex;
+   public int introLine;
 
    
    public MainMenuCanvas(StarCraft starcraft) {
       this.menuItems = new String[4];
-      this.menuX = 40;
-      this.menuStep = 2;
-      this.menuY = 60;
+      this.menuTop = 40;
+      this.menuLeft = 2;
+      this.menuWidth = 60;
       this.loadProgress = 0;
-      this.pendingLevel = -1;
-      this.showStageList = false;
+      this.dialogStep = -1;
+      this.showIntro = false;
       this.message = "";
       this.needsBackground = true;
-      this.stageIndex = 0;
+      this.introLine = 0;
       this.levelNames = new String[5];
       this.listCursor = 0;
       this.game = starcraft;
@@ -159,10 +159,10 @@ public class MainMenuCanvas extends FullCanvas {
    
    /**
     * Layers paint in order, so later ones cover earlier ones. The stage list is drawn after the
-    * intro because showStageList can still be true when the stage list opens.
+    * intro because showIntro can still be true when the stage list opens.
     */
    public void paint(Graphics graphics) {
-      if(this.showStageList) {
+      if(this.showIntro) {
          this.drawIntro(graphics);
       }
 
@@ -178,8 +178,8 @@ public class MainMenuCanvas extends FullCanvas {
          this.drawStageList(graphics);
       }
 
-      // pendingLevel -1 means no dialog; 0 to 5 index the dialogue being typed.
-      if(this.pendingLevel != -1) {
+      // dialogStep -1 means no dialog; 0 to 5 index the dialogue being typed.
+      if(this.dialogStep != -1) {
          this.drawDialog(graphics);
       }
 
@@ -209,7 +209,7 @@ public class MainMenuCanvas extends FullCanvas {
    }
 
    public void drawSubmenu(Graphics graphics) {
-      this.game.drawMenu(graphics, this.menuItems, this.menuX, this.menuStep, this.menuY, this.menuSpacing, this.menuCursor);
+      this.game.drawMenu(graphics, this.menuItems, this.menuTop, this.menuLeft, this.menuWidth, this.menuSpacing, this.menuCursor);
    }
 
    
@@ -270,7 +270,7 @@ public class MainMenuCanvas extends FullCanvas {
          this.serviceRepaints();
       } else {
          int action = this.getGameAction(keycode);
-         if(!this.showPanel && !this.showStages && !this.showStageList && this.pendingLevel == -1) {
+         if(!this.showPanel && !this.showStages && !this.showIntro && this.dialogStep == -1) {
             if(action == 6) {
                ++this.menuCursor;
                // Wraps within the four entries of menuItems.
@@ -343,59 +343,58 @@ public class MainMenuCanvas extends FullCanvas {
             if(keycode == -7) {
                this.showStages = false;
                this.showMenu = true;
-               this.showStageList = false;
+               this.showIntro = false;
             }
 
             if(keycode == -6) {
                // Only the first stage can start; game.selection is therefore always 0 here.
                if(this.listCursor == 0) {
-                  this.showStageList = false;
+                  this.showIntro = false;
                   this.showStages = false;
-                  this.pendingLevel = 0;
+                  this.dialogStep = 0;
                   this.game.selection = this.listCursor;
-                  this.typeText(this.game.dialogues[this.pendingLevel][this.game.selection], 40, -8, 6);
+                  this.typeText(this.game.dialogues[this.dialogStep][this.game.selection], 40, -8, 6);
                } else {
                   this.game.showAlert("试玩版只提供第一关！");
                }
             }
-         } else if(this.showStageList) {
+         } else if(this.showIntro) {
             if(keycode == -6 || action == 8) {
-               if(this.stageIndex < this.game.storyLines.length - 1) {
-                  ++this.stageIndex;
-                  this.showStageList = true;
+               if(this.introLine < this.game.storyLines.length - 1) {
+                  ++this.introLine;
+                  this.showIntro = true;
                   this.showMenu = false;
-                  this.typeText(this.game.storyLines[this.stageIndex], 4, -8, 9);
+                  this.typeText(this.game.storyLines[this.introLine], 4, -8, 9);
                } else {
-                  // showStageList stays true. Since showStages is tested first above, the stage
+                  // showIntro stays true. Since showStages is tested first above, the stage
                   // list now takes the keys.
-                  this.stageIndex = 0;
+                  this.introLine = 0;
                   this.showStages = true;
-                  this.stageIndex = 0;
                }
             }
 
             if(keycode == -7) {
                this.showStages = true;
-               this.stageIndex = 0;
+               this.introLine = 0;
             }
-         } else if(this.pendingLevel != -1) {
+         } else if(this.dialogStep != -1) {
             if(keycode == -6 || action == 8) {
-               ++this.pendingLevel;
+               ++this.dialogStep;
                // Steps 0 to 5 index game.dialogues; pressing after step 5 ends the dialog.
-               if(this.pendingLevel < 6) {
+               if(this.dialogStep < 6) {
                   // Odd steps type into the lower box and even steps into the upper one. For
                   // example, step 1 gives x=6, y=54 (first line at 67), and step 2 gives x=42,
                   // y=-6 (first line at 7).
-                  this.typeText(this.game.dialogues[this.pendingLevel][this.game.selection], 40 - this.pendingLevel % 2 * 36 + 2, -8 + this.pendingLevel % 2 * 60 + 2, 6);
+                  this.typeText(this.game.dialogues[this.dialogStep][this.game.selection], 40 - this.dialogStep % 2 * 36 + 2, -8 + this.dialogStep % 2 * 60 + 2, 6);
                } else {
                   this.game.resumeGame();
-                  this.pendingLevel = -1;
+                  this.dialogStep = -1;
                }
             }
 
             if(keycode == -7) {
                this.game.resumeGame();
-               this.pendingLevel = -1;
+               this.dialogStep = -1;
             }
          }
 
@@ -407,11 +406,11 @@ public class MainMenuCanvas extends FullCanvas {
    public void activateMenuItem() {
       switch(this.menuCursor) {
       case 0:
-         this.showStageList = true;
+         this.showIntro = true;
          this.showMenu = false;
-         // Resumes the intro at the current stageIndex, which is reset to 0 when the intro
+         // Resumes the intro at the current introLine, which is reset to 0 when the intro
          // finishes or is skipped.
-         this.typeText(this.game.storyLines[this.stageIndex], 4, -8, 9);
+         this.typeText(this.game.storyLines[this.introLine], 4, -8, 9);
          break;
       case 1:
          this.game.showAlert("试玩版不提供游戏保存！");

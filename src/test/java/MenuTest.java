@@ -45,20 +45,20 @@ public class MenuTest {
       StarCraft game = Phone.start();
       MainMenuCanvas menu = game.menuScreen;
       Phone.press(menu, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
-      assertTrue(menu.showStageList);
+      assertTrue(menu.showIntro);
       assertEquals(lastChar(game.storyLines[0]), menu.message);
       menu.keyPressed(Phone.FIRE);
-      assertEquals(1, menu.stageIndex);
+      assertEquals(1, menu.introLine);
       assertEquals(lastChar(game.storyLines[1]), menu.message);
       menu.keyPressed(Phone.RIGHT_SOFT);
       assertTrue(menu.showStages);
-      assertEquals(0, menu.stageIndex);
+      assertEquals(0, menu.introLine);
 
       menu = Phone.start().menuScreen;
       Phone.press(menu, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
       for (int line = 1; line < 7; line++) {
          menu.keyPressed(Phone.LEFT_SOFT);
-         assertEquals(line, menu.stageIndex);
+         assertEquals(line, menu.introLine);
       }
       assertFalse(menu.showStages);
       menu.keyPressed(Phone.LEFT_SOFT);
@@ -80,9 +80,9 @@ public class MenuTest {
       assertEquals(0, menu.listCursor);
       Phone.press(menu, Phone.DOWN, Phone.LEFT_SOFT);
       assertEquals("试玩版只提供第一关！", ((Alert) game.display.getCurrent()).getString());
-      assertEquals(-1, menu.pendingLevel);
+      assertEquals(-1, menu.dialogStep);
       Phone.press(menu, Phone.UP, Phone.LEFT_SOFT);
-      assertEquals(0, menu.pendingLevel);
+      assertEquals(0, menu.dialogStep);
       assertFalse(menu.showStages);
    }
 
@@ -94,14 +94,14 @@ public class MenuTest {
       assertEquals(lastChar(game.dialogues[0][0]), menu.message);
       assertTrue(menu.messageY < 60);
       menu.keyPressed(Phone.FIRE);
-      assertEquals(1, menu.pendingLevel);
+      assertEquals(1, menu.dialogStep);
       assertEquals(lastChar(game.dialogues[1][0]), menu.message);
       assertTrue(menu.messageY > 60);
       for (int line = 2; line < 6; line++) menu.keyPressed(Phone.LEFT_SOFT);
       assertEquals(lastChar(game.dialogues[5][0]), menu.message);
       assertNull(game.gameScreen);
       menu.keyPressed(Phone.LEFT_SOFT);
-      assertEquals(-1, menu.pendingLevel);
+      assertEquals(-1, menu.dialogStep);
       assertSame(game.gameScreen, game.display.getCurrent());
    }
 
