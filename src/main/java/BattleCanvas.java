@@ -309,9 +309,9 @@ public class BattleCanvas
           if (key == 1) { this.itemCursor -= 1; if (this.itemCursor == -1) this.itemCursor = (this.items.length - 1); }
 
           if ((key == 8) || (keyCode == -6)) {
-            // purchaseCost is gold divided by the item's index, the value shown as its price. 1000
+            // purchaseCost is gold divided by the item's price, the value shown as 价格. 1000
             // gold at 20 gives 50.
-            this.purchaseCost = (this.gold / this.items[this.itemCursor].index);
+            this.purchaseCost = (this.gold / this.items[this.itemCursor].price);
             this.statusMessage = "购买物品";
             this.purchasePending = true; this.purchaseTimer = 0;
             return;
@@ -1063,7 +1063,7 @@ public class BattleCanvas
 
       g.setFont(Font.getFont(0, 0, 8));
       this.game.drawShadowText(g, "名称：" + this.items[this.itemCursor].title, 8, 10);
-      this.game.drawShadowText(g, "价格：" + this.items[this.itemCursor].index, 8, 28);
+      this.game.drawShadowText(g, "价格：" + this.items[this.itemCursor].price, 8, 28);
 
       this.game.drawShadowText(g, "说明：", 8, 46);
       String str = this.items[this.itemCursor].description;

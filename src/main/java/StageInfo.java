@@ -1,20 +1,20 @@
 /**
- * Pairs a stage title and description with its index.
+ * Pairs a title and description with a price; the battle's shop lists its items this way.
  */
 public class StageInfo {
    
    public String title;
 
    
-   public int index;
+   public int price;
 
    
    public String description;
 
    
-   public StageInfo(String title, int index, String description) {
+   public StageInfo(String title, int price, String description) {
       this.title = title;
-      this.index = index;
+      this.price = price;
       this.description = description;
    }
 }
