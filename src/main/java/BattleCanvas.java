@@ -424,7 +424,7 @@ public class BattleCanvas
               case 2:
                 unit.facing = 3;
                 // The 20 px margin keeps a 20 px sprite inside the map's right edge. The down move
-                // at 415 uses the same margin against the map height.
+                // uses the same margin against the map height.
                 if (unit.pixelX <= this.mapCols * this.tileSize - 20) {
                   if (((unitScreenX >= 0) && (unitScreenX < halfWidth - 10) && (this.viewX <= 0)) ||
                       ((this.viewX + this.screenWidth >= this.mapCols * this.tileSize) && (unitScreenX >= halfWidth - 10) && (unitScreenX < this.screenWidth))) {
@@ -855,8 +855,6 @@ public class BattleCanvas
         if (this.tiles[i][j].target == 1) g.setColor(255, 0, 255);
 
         g.fillRect(i * 4, j * 4, 4, 4);
-
-        g.fillRect(i * 4, j * 4, 4, 4);
       }
 
     for (int i = 0; i < this.units.size(); i++) {
@@ -948,9 +946,9 @@ public class BattleCanvas
     String str = this.messageText;
     g.setColor(255, 255, 255);
     if (str.length() <= 9) {
-      this.game.drawShadowText(g, str, left + 6, top + 4 + 0);
+      this.game.drawShadowText(g, str, left + 6, top + 4);
     } else {
-      this.game.drawShadowText(g, str.substring(0, 9), left + 6, top + 4 + 0);
+      this.game.drawShadowText(g, str.substring(0, 9), left + 6, top + 4);
       if (str.length() < 18) this.game.drawShadowText(g, str.substring(9, str.length()), left + 6, top + 4 + 15); else
       {
         this.game.drawShadowText(g, str.substring(9, 18), left + 6, top + 4 + 15);
@@ -1007,7 +1005,7 @@ public class BattleCanvas
     for (int i = 0; i < this.effects.size(); ++i) {
       Box box = (Box)this.effects.elementAt(i);
       // box.y counts the egg frame from 0 up to 3 and then holds.
-      if ((box.y >= 0) && (box.y < 3)) box.y += 1; else if (box.y == 3) { }
+      if ((box.y >= 0) && (box.y < 3)) box.y += 1;
     }
   }
 

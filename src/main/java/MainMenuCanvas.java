@@ -491,7 +491,7 @@ public class MainMenuCanvas extends FullCanvas {
     */
    private void delay(int ms) {
       try {
-         Thread.sleep((long)ms);
+         Thread.sleep(ms);
       } catch (Exception e) {
       }
 

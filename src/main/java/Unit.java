@@ -78,11 +78,6 @@ public class Unit {
          this.range = 6;
       }
 
-      if(this.kind == 5) {
-         this.speed = 6;
-         this.range = 6;
-      }
-
       this.healthBarVisible = false;
       this.maxHp = 100;
       this.hp = this.maxHp;
