@@ -281,34 +281,34 @@ public class BattleCanvas
 
     if ((this.menuOpen) || (this.shopOpen) || (this.messageOpen) || (this.detailMode != -1)) {
       if (this.menuOpen) {
-        if (key == 1) {
+        if (key == UP) {
           this.menuIndex -= 1; if (this.menuIndex == -1) this.menuIndex = (this.menuItemCount - 1);
           repaint();
           serviceRepaints();
           return;
         }
-        if (key == 6) {
+        if (key == DOWN) {
           this.menuIndex += 1; if (this.menuIndex == this.menuItemCount) this.menuIndex = 0;
           repaint();
           serviceRepaints();
           return;
         }
-        if ((keyCode == -6) || (key == 8)) { menuSelect(1); this.menuIndex = 0; this.menuOpen = false; repaint(); serviceRepaints(); }
+        if ((keyCode == -6) || (key == FIRE)) { menuSelect(1); this.menuIndex = 0; this.menuOpen = false; repaint(); serviceRepaints(); }
       }
       else if (this.messageOpen) { this.messageOpen = false; this.paused = false; }
       else if (this.shopOpen) {
         if (keyCode == -7) { this.shopOpen = false; repaint(); serviceRepaints(); }
         // 选择 opens the detail of the highlighted item.
-        if ((keyCode == -6) || (key == 8)) { this.shopOpen = false; this.detailMode = 1; repaint(); serviceRepaints(); }
+        if ((keyCode == -6) || (key == FIRE)) { this.shopOpen = false; this.detailMode = 1; repaint(); serviceRepaints(); }
       }
       else if (this.detailMode != -1) {
         if (this.detailMode == 1) {
           // The cursor wraps at the 5 entries in items.
-          if (key == 6) { this.itemCursor += 1; if (this.itemCursor == this.items.length) this.itemCursor = 0; }
+          if (key == DOWN) { this.itemCursor += 1; if (this.itemCursor == this.items.length) this.itemCursor = 0; }
 
-          if (key == 1) { this.itemCursor -= 1; if (this.itemCursor == -1) this.itemCursor = (this.items.length - 1); }
+          if (key == UP) { this.itemCursor -= 1; if (this.itemCursor == -1) this.itemCursor = (this.items.length - 1); }
 
-          if ((key == 8) || (keyCode == -6)) {
+          if ((key == FIRE) || (keyCode == -6)) {
             // purchaseCost is gold divided by the item's price, the value shown as 价格. 1000
             // gold at 20 gives 50.
             this.purchaseCost = (this.gold / this.items[this.itemCursor].price);
@@ -373,10 +373,10 @@ public class BattleCanvas
 
     // Direction and fire keys only set pendingCommand. The loop thread acts on it every tick until
     // keyReleased clears it, so holding a key keeps the unit moving.
-    if ((key == 2) || (key == 5) || (key == 1) || (key == 6))
+    if ((key == LEFT) || (key == RIGHT) || (key == UP) || (key == DOWN))
     {
-      if (key == 2) this.pendingCommand = 1; if (key == 5) this.pendingCommand = 2; if (key == 1) this.pendingCommand = 3; if (key == 6) this.pendingCommand = 4;
-    } else if (key == 8) this.pendingCommand = 5;
+      if (key == LEFT) this.pendingCommand = 1; if (key == RIGHT) this.pendingCommand = 2; if (key == UP) this.pendingCommand = 3; if (key == DOWN) this.pendingCommand = 4;
+    } else if (key == FIRE) this.pendingCommand = 5;
   }
 
   public void keyReleased(int keyCode) {

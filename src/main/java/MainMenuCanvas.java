@@ -271,7 +271,7 @@ public class MainMenuCanvas extends FullCanvas {
       } else {
          int action = this.getGameAction(keycode);
          if(!this.showPanel && !this.showStages && !this.showIntro && this.dialogStep == -1) {
-            if(action == 6) {
+            if(action == DOWN) {
                ++this.menuCursor;
                // Wraps within the four entries of menuItems.
                if(this.menuCursor == 4) {
@@ -279,14 +279,14 @@ public class MainMenuCanvas extends FullCanvas {
                }
             }
 
-            if(action == 1) {
+            if(action == UP) {
                --this.menuCursor;
                if(this.menuCursor == -1) {
                   this.menuCursor = 3;
                }
             }
 
-            if(action == 8) {
+            if(action == FIRE) {
                this.activateMenuItem();
                this.showSubmenu = false;
             }
@@ -307,7 +307,7 @@ public class MainMenuCanvas extends FullCanvas {
                this.showSubmenu = false;
             }
          } else if(this.showPanel) {
-            if(action == 1) {
+            if(action == UP) {
                --this.panelCursor;
                if(this.panelCursor == -1) {
                   // Cycles through five help positions, 0 to 4.
@@ -315,25 +315,25 @@ public class MainMenuCanvas extends FullCanvas {
                }
             }
 
-            if(action == 6) {
+            if(action == DOWN) {
                ++this.panelCursor;
                if(this.panelCursor == 5) {
                   this.panelCursor = 0;
                }
             }
 
-            if(keycode == -7 || keycode == -6 || action == 8) {
+            if(keycode == -7 || keycode == -6 || action == FIRE) {
                this.showPanel = false;
             }
          } else if(this.showStages) {
-            if(action == 1) {
+            if(action == UP) {
                --this.listCursor;
                if(this.listCursor == -1) {
                   this.listCursor = this.game.titles.length - 1;
                }
             }
 
-            if(action == 6) {
+            if(action == DOWN) {
                ++this.listCursor;
                if(this.listCursor == this.game.titles.length) {
                   this.listCursor = 0;
@@ -359,7 +359,7 @@ public class MainMenuCanvas extends FullCanvas {
                }
             }
          } else if(this.showIntro) {
-            if(keycode == -6 || action == 8) {
+            if(keycode == -6 || action == FIRE) {
                if(this.introLine < this.game.storyLines.length - 1) {
                   ++this.introLine;
                   this.showIntro = true;
@@ -378,7 +378,7 @@ public class MainMenuCanvas extends FullCanvas {
                this.introLine = 0;
             }
          } else if(this.dialogStep != -1) {
-            if(keycode == -6 || action == 8) {
+            if(keycode == -6 || action == FIRE) {
                ++this.dialogStep;
                // Steps 0 to 5 index game.dialogues; pressing after step 5 ends the dialog.
                if(this.dialogStep < 6) {
